@@ -91,18 +91,18 @@ public final class QuestingTransformer implements IClassTransformer
                 // target and the (String, boolean) call at the GOTO target.
                 final var first = nextInstruction(nextInstruction(insn));
                 final var jump = nextInstruction(first);
-                final var zeroPush = nextInstruction(jump);
-                final var gotoInsn = nextInstruction(zeroPush);
-                if(!(first instanceof FieldInsnNode && first.getOpcode() == Opcodes.GETFIELD && "idvDetect".equals(((FieldInsnNode)first).name) && "Z".equals(((FieldInsnNode)first).desc) && jump instanceof JumpInsnNode && jump.getOpcode() == Opcodes.IFNE && zeroPush != null && zeroPush.getOpcode() == Opcodes.ICONST_1 && gotoInsn instanceof JumpInsnNode && gotoInsn.getOpcode() == Opcodes.GOTO)) return false;
-                final var ifeqTarget = nextInstruction(((JumpInsnNode)jump).label);
+                final var onePush = nextInstruction(jump);
+                final var gotoInsn = nextInstruction(onePush);
+                if(!(first instanceof FieldInsnNode && first.getOpcode() == Opcodes.GETFIELD && "idvDetect".equals(((FieldInsnNode)first).name) && "Z".equals(((FieldInsnNode)first).desc) && jump instanceof JumpInsnNode && jump.getOpcode() == Opcodes.IFNE && onePush != null && onePush.getOpcode() == Opcodes.ICONST_1 && gotoInsn instanceof JumpInsnNode && gotoInsn.getOpcode() == Opcodes.GOTO)) return false;
+                final var ifneTarget = nextInstruction(((JumpInsnNode)jump).label);
                 final var gotoTarget = nextInstruction(((JumpInsnNode)gotoInsn).label);
-                if(ifeqTarget != null && ifeqTarget.getOpcode() == Opcodes.ICONST_0 && gotoTarget instanceof MethodInsnNode && "(Ljava/lang/String;Z)V".equals(((MethodInsnNode)gotoTarget).desc))
+                if(ifneTarget != null && ifneTarget.getOpcode() == Opcodes.ICONST_0 && gotoTarget instanceof MethodInsnNode && "(Ljava/lang/String;Z)V".equals(((MethodInsnNode)gotoTarget).desc))
                 {
                     // Swapping the two constants turns the negation into a copy. With idvDetect
                     // true, IFNE is taken and now pushes 1 instead of 0; with false, it falls
                     // through and pushes 0 instead of 1.
-                    method.instructions.set(zeroPush, new InsnNode(Opcodes.ICONST_0));
-                    method.instructions.set(ifeqTarget, new InsnNode(Opcodes.ICONST_1));
+                    method.instructions.set(onePush, new InsnNode(Opcodes.ICONST_0));
+                    method.instructions.set(ifneTarget, new InsnNode(Opcodes.ICONST_1));
                 }
                 else return false;
                 return true;
